@@ -40,13 +40,13 @@ class ZSDCGJChargingPowerActivity : BaseActivity() {
         val viewModel = ViewModelProviders.of(this).get(ZSDCGJBatteryViewModel::class.java)
         // Closing as soon as the connection event reports not connected keeps this screen open
         // only while charging.
-        viewModel.getConnectEvent().observe(this, Observer {
+        viewModel.batteryConnectLiveData().observe(this, Observer {
             if (!it.isConnected) {
                 setResult(401, Intent())
                 finish()
             }
         })
-        viewModel.getBatteryChangeEvent().observe(this, Observer {
+        viewModel.batteryChangeLiveData().observe(this, Observer {
             val residue = it.percent
             findViewById<TextView>(R.id.tv_electricity).text = it.percent.toString() + "%"
             findViewById<WaveProgress>(R.id.main_wp).value = it.percent.toFloat()

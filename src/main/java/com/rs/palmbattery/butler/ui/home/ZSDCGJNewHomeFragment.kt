@@ -86,7 +86,7 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
                 percent = it.percent
                 requireView().findViewById<TextView>(R.id.tv_electricity).text = "${it.percent}%"
                 requireView().findViewById<WaveProgress>(R.id.main_wp).setValue(it.percent)
-                requireView().findViewById<WaveProgress>(R.id.main_wp).setMaxValue(100f)
+                requireView().findViewById<WaveProgress>(R.id.main_wp).maxValue = 100f
                 reftime()
                 // 0 to 4 gets the empty icon. A negative percent enters this branch but matches no
                 // range, so the icon is left unchanged.

@@ -99,7 +99,7 @@ class ReminderJkActivity : BaseActivity() {
             tv_name.visibility = View.VISIBLE
             tv_time.visibility = View.VISIBLE
             ll_timer.visibility = View.GONE
-            if (Config.style == 0) {
+            if (Config.getStyle() == 0) {
                 ll_scroll_one.visibility = View.VISIBLE
                 ll_scroll_two.visibility = View.GONE
             } else {
@@ -118,7 +118,7 @@ class ReminderJkActivity : BaseActivity() {
             tv_delay_time.text = "点击关闭提示"
         }
 
-        if (Config.style == 0) {
+        if (Config.getStyle() == 0) {
             iv_alarm_bg.setImageResource(R.mipmap.iv_alarm_style_one)
             tv_delay_time.setBackgroundResource(R.drawable.btn_4d6194_26)
         } else {
@@ -145,7 +145,7 @@ class ReminderJkActivity : BaseActivity() {
 
             // With earphone == 1 the sound is routed to the speaker even while a headset is
             // plugged in.
-            if (Config.earphone == 1) {
+            if (Config.getEarphone() == 1) {
                 audioManager.isMicrophoneMute = false
                 audioManager.setSpeakerphoneOn(true)
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -237,7 +237,7 @@ class ReminderJkActivity : BaseActivity() {
             // enabled.
             if (alarm!!.days == -1) {
                 if (alarm != null) {
-                    alarm!!.setEnabled(false)
+                    alarm!!.isEnabled = false
                 }
             }
         }
@@ -255,15 +255,16 @@ class ReminderJkActivity : BaseActivity() {
             alarm!!.delayTimeInMinutes.toString() + "分钟后再次响铃",
             Toast.LENGTH_LONG
         ).show()
-        // completion = false tells scheduleNextAlarm this finish is a snooze, not a dismissal.
+        // completion = false marks this finish as a snooze, not a dismissal, so finishActivity
+        // keeps the snooze instead of scheduling the next weekday over it.
         finishActivity(false)
     }
 
     private fun finishActivity(completion: Boolean = true) {
         if (alarm != null) {
-            // Only alarms with days > 0 get a next occurrence; a one-shot alarm is never
-            // rescheduled here.
-            if (alarm!!.days > 0) {
+            // Only a dismissed alarm with days > 0 gets its next occurrence; a snooze keeps its own
+            // schedule and a one-shot alarm is never rescheduled here.
+            if (completion && alarm!!.days > 0) {
                 Config.scheduleNextAlarm(alarm!!, completion)
             }
         }

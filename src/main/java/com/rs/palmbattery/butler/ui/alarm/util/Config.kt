@@ -29,10 +29,6 @@ import kotlin.math.pow
 
 object Config {
 
-    /**
-     * The index order matches weekDays and the Monday=0 day index used in scheduleNextAlarm.
-     */
-    val dayBits = arrayListOf(MONDAY_BIT, TUESDAY_BIT, WEDNESDAY_BIT, THURSDAY_BIT, FRIDAY_BIT, SATURDAY_BIT, SUNDAY_BIT)
     val weekDays = arrayListOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
 
     const val OPEN_TAB = "open_tab"
@@ -44,6 +40,10 @@ object Config {
     const val FRIDAY_BIT = 16
     const val SATURDAY_BIT = 32
     const val SUNDAY_BIT = 64
+    /**
+     * The index order matches weekDays and the Monday=0 day index used in scheduleNextAlarm.
+     */
+    val dayBits = arrayListOf(MONDAY_BIT, TUESDAY_BIT, WEDNESDAY_BIT, THURSDAY_BIT, FRIDAY_BIT, SATURDAY_BIT, SUNDAY_BIT)
     const val EVERYDAY_BIT = 127       // 每天
     /**
      * These are negative sentinels, not masks. Their two's-complement forms have most day bits
