@@ -23,7 +23,7 @@ class ZSDCGJPhoneCoolingFragment : BaseFragment() {
     }
 
     private fun showTemperature() {
-        requireView().findViewById<TextView>(R.id.tv_temperature).text = "${ZSDCGJConfig.getInstance().batteryTem}°C"
+        requireView().findViewById<TextView>(R.id.tv_temperature).text = "${ZSDCGJConfig.getInstance().batteryTem.ifEmpty { "--" }}°C"
     }
 
     override fun setLayoutResId(): Int {
