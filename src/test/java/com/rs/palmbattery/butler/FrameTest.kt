@@ -1,8 +1,10 @@
 package com.rs.palmbattery.butler
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.rs.palmbattery.butler.bean.ZSDCGJMessageWrap
+import com.rs.palmbattery.butler.ui.ManageSpaceActivity
 import com.rs.palmbattery.butler.ui.alarm.alarmclock.AlarmClockJkFragment
 import com.rs.palmbattery.butler.ui.home.ZSDCGJNewHomeFragment
 import com.rs.palmbattery.butler.ui.mode.ZSDCGJModefragment
@@ -14,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -85,5 +88,14 @@ class FrameTest : AppRun() {
         tab(0)
         tab(2)
         assertEquals("40.5°C", root.t(R.id.tv_temperature))
+    }
+
+    @Test
+    fun manageSpaceScreen() {
+        val screen = Robolectric.buildActivity(ManageSpaceActivity::class.java).setup().get()
+        val app = screen.packageManager.getApplicationInfo(screen.packageName, 0)
+        assertEquals(ManageSpaceActivity::class.java.name, app.manageSpaceActivityName)
+        val layout = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        assertEquals("管理空间", (layout.getChildAt(0) as TextView).text)
     }
 }
