@@ -31,7 +31,7 @@ class ZSDCGJModefragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(message: ZSDCGJMessageWrap) {
-        if (message.message == "update_mode" && view != null) showMode()
+        if (message.message == "update_mode") showMode()
     }
 
     override fun onDestroyView() {
