@@ -2,6 +2,7 @@ package com.rs.palmbattery.butler
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.rs.palmbattery.butler.bean.ZSDCGJMessageWrap
 import com.rs.palmbattery.butler.ui.ManageSpaceActivity
@@ -10,6 +11,7 @@ import com.rs.palmbattery.butler.ui.home.ZSDCGJNewHomeFragment
 import com.rs.palmbattery.butler.ui.mode.ZSDCGJModefragment
 import com.rs.palmbattery.butler.ui.phonecool.ZSDCGJPhoneCoolingFragment
 import com.rs.palmbattery.butler.util.MmkvUtil
+import com.shawnlin.numberpicker.NumberPicker
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class FrameTest : AppRun() {
@@ -88,6 +92,41 @@ class FrameTest : AppRun() {
         tab(0)
         tab(2)
         assertEquals("40.5°C", root.t(R.id.tv_temperature))
+    }
+
+    @Test
+    fun modeTabSetsTheRules() {
+        home()
+        reading(15)
+        tab(1)
+        val root = main.window.decorView
+        fun tap(v: View, id: Int) = v.findViewById<View>(id).performClick().also { idle() }
+        val percent = root.findViewById<EditText>(R.id.et_low_power_value)
+        tap(root, R.id.sw_low_power)
+        assertEquals("20", percent.text.toString())
+        percent.setText("")
+        percent.setText("150")
+        assertEquals(20, MmkvUtil.getInt("low_power_saving_value"))
+        percent.setText("30")
+        percent.setText("20")
+        tap(root, R.id.tv_low_replac_mode)
+        tap(root, R.id.tv_low_replac_mode)
+        assertEquals("超级省电模式", root.t(R.id.tv_mode))
+        reading(60)
+        assertEquals("智能模式", root.t(R.id.tv_mode))
+        tap(root, R.id.sw_timing)
+        assertEquals(listOf("22:00", "07:00"), listOf("timing_start_time", "timing_end_time").map { MmkvUtil.getString(it) })
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        for ((id, h) in listOf(R.id.tv_timing_start to hour, R.id.tv_timing_end to (hour + 1) % 24)) {
+            tap(root, id)
+            val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            dialog.findViewById<NumberPicker>(R.id.my_time_picker_hours).value = h
+            dialog.findViewById<NumberPicker>(R.id.my_time_picker_minutes).value = 0
+            tap(dialog, R.id.iv_sure)
+        }
+        assertEquals(String.format("%02d:00", hour), MmkvUtil.getString("timing_start_time"))
+        tap(root, R.id.tv_timing_in_mode)
+        assertEquals("省电模式", root.t(R.id.tv_mode))
     }
 
     @Test

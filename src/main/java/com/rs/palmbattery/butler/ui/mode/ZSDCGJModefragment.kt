@@ -1,8 +1,12 @@
 package com.rs.palmbattery.butler.ui.mode
 
+import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import com.rs.palmbattery.butler.R
 import com.rs.palmbattery.butler.bean.ZSDCGJMessageWrap
+import com.rs.palmbattery.butler.ui.alarm.dialog.TimeSelectHourDialog
 import com.rs.palmbattery.butler.ui.base.BaseFragment
 import com.rs.palmbattery.butler.util.MmkvUtil
 import org.greenrobot.eventbus.EventBus
@@ -10,7 +14,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Shows the current power mode, "mode_type", which the home tab's rules set.
+ * Shows the current power mode, "mode_type", and sets the rules by which the home tab switches it:
+ * a timing window and low-power saving. Each change posts "update_mode_start" to re-apply them.
  */
 class ZSDCGJModefragment : BaseFragment() {
 
@@ -18,6 +23,28 @@ class ZSDCGJModefragment : BaseFragment() {
 
     override fun initView() {
         EventBus.getDefault().register(this)
+        // The home tab parses both times once the switch is on, so they are saved with it.
+        switch(R.id.sw_timing, "timimg_switch") {
+            MmkvUtil.set("timing_start_time", stored("timing_start_time", "22:00"))
+            MmkvUtil.set("timing_end_time", stored("timing_end_time", "07:00"))
+        }
+        time(R.id.tv_timing_start, "timing_start_time", "22:00")
+        time(R.id.tv_timing_end, "timing_end_time", "07:00")
+        mode(R.id.tv_timing_in_mode, "timing_in_mode")
+        mode(R.id.tv_timing_out_mode, "timing_out_mode")
+        switch(R.id.sw_low_power, "low_power_saving") {
+            MmkvUtil.set("low_power_saving_value", MmkvUtil.getInt("low_power_saving_value", 20))
+        }
+        val value = requireView().findViewById<EditText>(R.id.et_low_power_value)
+        value.setText(MmkvUtil.getInt("low_power_saving_value", 20).toString())
+        value.doAfterTextChanged {
+            // An empty or out-of-range percent is not saved.
+            val percent = it.toString().toIntOrNull()
+            if (percent != null && percent in 1..100) save { MmkvUtil.set("low_power_saving_value", percent) }
+        }
+        mode(R.id.tv_low_replac_mode, "low_power_saving_replac_mode")
+        mode(R.id.tv_low_restore_mode, "low_power_saving_restore_mode")
+        switch(R.id.sw_quit_low, "low_power_saving_quit_low") {}
     }
 
     override fun initData() {
@@ -25,8 +52,56 @@ class ZSDCGJModefragment : BaseFragment() {
     }
 
     private fun showMode() {
-        val type = MmkvUtil.getInt("mode_type")
-        requireView().findViewById<TextView>(R.id.tv_mode).text = modes.getOrElse(type) { "模式$type" }
+        requireView().findViewById<TextView>(R.id.tv_mode).text = name(MmkvUtil.getInt("mode_type"))
+    }
+
+    private fun name(type: Int) = modes.getOrElse(type) { "模式$type" }
+
+    private fun stored(key: String, default: String) = MmkvUtil.getString(key).ifEmpty { default }
+
+    /** Saves one setting, then asks the home tab to re-apply its rules. */
+    private fun save(write: () -> Unit) {
+        write()
+        EventBus.getDefault().post(ZSDCGJMessageWrap.getInstance("update_mode_start"))
+    }
+
+    private fun switch(id: Int, key: String, onTurnedOn: () -> Unit) {
+        val sw = requireView().findViewById<Switch>(id)
+        sw.isChecked = MmkvUtil.getBooleanNew(key)
+        sw.setOnCheckedChangeListener { _, checked ->
+            save {
+                if (checked) onTurnedOn()
+                MmkvUtil.set(key, checked)
+            }
+        }
+    }
+
+    /** A time kept as "HH:mm", picked with the hour dialog. */
+    private fun time(id: Int, key: String, default: String) {
+        val tv = requireView().findViewById<TextView>(id)
+        tv.text = stored(key, default)
+        tv.setOnClickListener {
+            val hm = tv.text.split(":")
+            val dialog = TimeSelectHourDialog(requireContext(), hm[0].toInt() * 60 + hm[1].toInt())
+            dialog.setOnSelectButtonListener(object : TimeSelectHourDialog.OnSelectButtonListener {
+                override fun sure(minutes: Int) {
+                    tv.text = java.lang.String.format("%02d:%02d", minutes / 60, minutes % 60)
+                    save { MmkvUtil.set(key, tv.text.toString()) }
+                }
+            })
+            dialog.show()
+        }
+    }
+
+    /** A mode kept as its index in modes; a tap steps to the next one. */
+    private fun mode(id: Int, key: String) {
+        val tv = requireView().findViewById<TextView>(id)
+        tv.text = name(MmkvUtil.getInt(key))
+        tv.setOnClickListener {
+            val next = (MmkvUtil.getInt(key) + 1) % modes.size
+            tv.text = name(next)
+            save { MmkvUtil.set(key, next) }
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
