@@ -8,13 +8,15 @@ import com.rs.palmbattery.butler.ui.alarm.alarmclock.bean.Alarm
 import com.rs.palmbattery.butler.ui.alarm.alarmclock.interfaces.ToggleAlarmInterface
 import com.rs.palmbattery.butler.ui.alarm.dialog.DeleteReminderDialog
 import com.rs.palmbattery.butler.ui.alarm.dialog.EditAlarmNameDialog
+import com.rs.palmbattery.butler.ui.alarm.dialog.RepeatDaysDialog
 import com.rs.palmbattery.butler.ui.alarm.dialog.TimeSelectHourDialog
 import com.rs.palmbattery.butler.ui.alarm.util.AlarmClockUtils
 import com.rs.palmbattery.butler.ui.alarm.util.Config
 import com.rs.palmbattery.butler.ui.base.BaseFragment
 
 /**
- * The alarm tab: lists the stored alarms; adds, switches, renames and deletes them.
+ * The alarm tab: lists the stored alarms; adds, switches, renames and deletes them, and sets their
+ * repeat days.
  */
 class AlarmClockJkFragment : BaseFragment(), ToggleAlarmInterface {
 
@@ -26,6 +28,7 @@ class AlarmClockJkFragment : BaseFragment(), ToggleAlarmInterface {
         recyclerView.adapter = adapter
         adapter.addChildClickViewIds(R.id.tv_alarm_title)
         adapter.setOnItemChildClickListener { _, _, position -> rename(adapter.getItem(position)) }
+        adapter.setOnItemClickListener { _, _, position -> repeat(adapter.getItem(position)) }
         adapter.setOnItemLongClickListener { _, _, position ->
             delete(adapter.getItem(position))
             true
@@ -54,9 +57,26 @@ class AlarmClockJkFragment : BaseFragment(), ToggleAlarmInterface {
         dialog.setOnSelectButtonListener(object : TimeSelectHourDialog.OnSelectButtonListener {
             override fun sure(minutes: Int) {
                 alarm.timeInMinutes = minutes
-                alarm.days = if (minutes > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
+                alarm.days = oneShotDays(minutes)
                 AlarmClockUtils.addAlarm(alarm)
                 Config.scheduleNextAlarm(alarm, true)
+                refresh()
+            }
+        })
+        dialog.show()
+    }
+
+    private fun oneShotDays(minutes: Int) =
+        if (minutes > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
+
+    /** Weekly on the chosen days; with none, one-shot again as a new alarm would be. */
+    private fun repeat(alarm: Alarm) {
+        val dialog = RepeatDaysDialog(requireContext(), alarm.days)
+        dialog.setOnSelectButtonListener(object : RepeatDaysDialog.OnSelectButtonListener {
+            override fun sure(days: Int) {
+                alarm.days = if (days > 0) days else oneShotDays(alarm.timeInMinutes)
+                AlarmClockUtils.updateAlarm(alarm)
+                if (alarm.isEnabled) Config.scheduleNextAlarm(alarm, true)
                 refresh()
             }
         })
