@@ -7,6 +7,7 @@ import androidx.core.widget.doAfterTextChanged
 import com.rs.palmbattery.butler.R
 import com.rs.palmbattery.butler.bean.ZSDCGJMessageWrap
 import com.rs.palmbattery.butler.ui.alarm.dialog.TimeSelectHourDialog
+import com.rs.palmbattery.butler.ui.alarm.util.TimeUtils
 import com.rs.palmbattery.butler.ui.base.BaseFragment
 import com.rs.palmbattery.butler.util.MmkvUtil
 import org.greenrobot.eventbus.EventBus
@@ -21,22 +22,24 @@ class ZSDCGJModefragment : BaseFragment() {
 
     private val modes = arrayOf("智能模式", "省电模式", "超级省电模式")
 
+    /** What the tab shows for an unset time, and saves when the timing switch is turned on. */
+    private val timeDefaults = mapOf("timing_start_time" to "22:00", "timing_end_time" to "07:00")
+
     override fun initView() {
         EventBus.getDefault().register(this)
         // The home tab parses both times once the switch is on, so they are saved with it.
         switch(R.id.sw_timing, "timimg_switch") {
-            MmkvUtil.set("timing_start_time", stored("timing_start_time", "22:00"))
-            MmkvUtil.set("timing_end_time", stored("timing_end_time", "07:00"))
+            for (key in timeDefaults.keys) MmkvUtil.set(key, stored(key))
         }
-        time(R.id.tv_timing_start, "timing_start_time", "22:00")
-        time(R.id.tv_timing_end, "timing_end_time", "07:00")
+        time(R.id.tv_timing_start, "timing_start_time")
+        time(R.id.tv_timing_end, "timing_end_time")
         mode(R.id.tv_timing_in_mode, "timing_in_mode")
         mode(R.id.tv_timing_out_mode, "timing_out_mode")
         switch(R.id.sw_low_power, "low_power_saving") {
-            MmkvUtil.set("low_power_saving_value", MmkvUtil.getInt("low_power_saving_value", 20))
+            MmkvUtil.set("low_power_saving_value", threshold())
         }
         val value = requireView().findViewById<EditText>(R.id.et_low_power_value)
-        value.setText(MmkvUtil.getInt("low_power_saving_value", 20).toString())
+        value.setText(threshold().toString())
         value.doAfterTextChanged {
             // An empty or out-of-range percent is not saved.
             val percent = it.toString().toIntOrNull()
@@ -57,7 +60,9 @@ class ZSDCGJModefragment : BaseFragment() {
 
     private fun name(type: Int) = modes.getOrElse(type) { "模式$type" }
 
-    private fun stored(key: String, default: String) = MmkvUtil.getString(key).ifEmpty { default }
+    private fun stored(key: String) = MmkvUtil.getString(key).ifEmpty { timeDefaults.getValue(key) }
+
+    private fun threshold() = MmkvUtil.getInt("low_power_saving_value", 20)
 
     /** Saves one setting, then asks the home tab to re-apply its rules. */
     private fun save(write: () -> Unit) {
@@ -77,15 +82,15 @@ class ZSDCGJModefragment : BaseFragment() {
     }
 
     /** A time kept as "HH:mm", picked with the hour dialog. */
-    private fun time(id: Int, key: String, default: String) {
+    private fun time(id: Int, key: String) {
         val tv = requireView().findViewById<TextView>(id)
-        tv.text = stored(key, default)
+        tv.text = stored(key)
         tv.setOnClickListener {
             val hm = tv.text.split(":")
             val dialog = TimeSelectHourDialog(requireContext(), hm[0].toInt() * 60 + hm[1].toInt())
             dialog.setOnSelectButtonListener(object : TimeSelectHourDialog.OnSelectButtonListener {
                 override fun sure(minutes: Int) {
-                    tv.text = java.lang.String.format("%02d:%02d", minutes / 60, minutes % 60)
+                    tv.text = TimeUtils.getFormattedTime(minutes * 60)
                     save { MmkvUtil.set(key, tv.text.toString()) }
                 }
             })
