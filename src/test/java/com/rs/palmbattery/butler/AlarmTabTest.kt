@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rs.palmbattery.butler.ui.MainActivity
+import com.rs.palmbattery.butler.ui.alarm.alarmclock.bean.Alarm
 import com.rs.palmbattery.butler.ui.alarm.util.AlarmClockUtils
 import com.rs.palmbattery.butler.ui.alarm.util.Config
 import com.shawnlin.numberpicker.NumberPicker
@@ -94,6 +95,14 @@ class AlarmTabTest {
         assertEquals(Config.TOMORROW_BIT, AlarmClockUtils.getAlarmWithId(2)!!.days)
         assertEquals(listOf("23小时后响铃"), texts(R.id.tv_open_time))
         assertEquals(82800L, nextTriggerSeconds(now))
+    }
+
+    @Test
+    fun switchOnIsUndoneForUnknownDays() {
+        AlarmClockUtils.addAlarm(Alarm(0, 720, 0, false, "", "", "", 100, 5))
+        alarmTab()
+        tap(row()!!, R.id.cb_switch)
+        assertEquals(listOf("未开启"), texts(R.id.tv_open_time))
     }
 
     @Test

@@ -82,6 +82,7 @@ class AlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
                     // still reports the toggle.
                     if (cbAlarm.isChecked){
                         cbAlarm.isChecked=false
+                        item.isEnabled=false
                     }else{
                         toggleAlarmInterface.alarmToggled(item)
                     }
