@@ -67,11 +67,11 @@ class ConfigTest {
         assertEquals(
             listOf(
                 "30分钟" to 1800L, "23小时" to 82800L, "1小时" to 3600L,
-                "2天1小时" to 176400L, "6天23小时" to 601200L
+                "2天1小时" to 176400L, "6天23小时" to 601200L, "1天" to 86400L
             ),
             listOf(
                 Config.TODAY_BIT to 630, Config.TOMORROW_BIT to 540, bit(today) + bit(today + 2) to 660,
-                bit(today + 2) to 660, bit(today) to 540
+                bit(today + 2) to 660, bit(today) to 540, Config.TODAY_BIT to 600
             ).map { (days, time) ->
                 Config.scheduleNextAlarm(Alarm(1, time, days, true, "", "", "", 0, 0), false) to nextTriggerSeconds(now)
             }

@@ -149,7 +149,8 @@ object Config {
         // The one-shot sentinels are handled before the weekday loop because a bit test on -1 or
         // -2 would match nearly every day.
         if (alarm.days == TODAY_BIT) {
-            val minutes = if (alarm.timeInMinutes - currentMinutes > 0) alarm.timeInMinutes - currentMinutes else alarm.timeInMinutes - currentMinutes
+            // A time that is not later than the current minute rings at that time tomorrow.
+            val minutes = if (alarm.timeInMinutes - currentMinutes > 0) alarm.timeInMinutes - currentMinutes else alarm.timeInMinutes - currentMinutes + DAY_MINUTES
             // Subtracting the current second makes the alarm fire on the minute. At 10:00:20 with
             // minutes=5, 300 - 20 = 280 s, so it fires at 10:05:00.
             setupAlarmClock(alarm, minutes * 60 - calendar.get(Calendar.SECOND))
