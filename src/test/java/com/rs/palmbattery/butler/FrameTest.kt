@@ -61,6 +61,21 @@ class FrameTest : AppRun() {
     }
 
     @Test
+    fun recreatedStartsOnHomeAndShowsRestoredTabs() {
+        MmkvUtil.set("mode_type", 1)
+        home()
+        tab(1)
+        tab(2)
+        ctl.recreate()
+        idle()
+        check(0, ZSDCGJNewHomeFragment::class.java)
+        tab(1)
+        check(1, ZSDCGJModefragment::class.java)
+        assertEquals("省电模式", main.window.decorView.t(R.id.tv_mode))
+        assertEquals(3, screens().size)
+    }
+
+    @Test
     fun backTwiceWithinTwoSecondsExits() {
         home()
         main.onBackPressed()

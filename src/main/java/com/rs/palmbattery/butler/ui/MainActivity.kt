@@ -46,6 +46,13 @@ class MainActivity : BaseActivity() {
 
         lodTime = System.currentTimeMillis()
 
+        // Tab fragments restored after a recreation are taken back, so none is added twice.
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is ZSDCGJNewHomeFragment -> homeFragment = fragment
+            is ZSDCGJModefragment -> modefragment = fragment
+            is ZSDCGJPhoneCoolingFragment -> phoneCoolingFragment = fragment
+            is AlarmClockJkFragment -> alarmFragment = fragment
+        }
         // 默认显示第一页
         if (homeFragment == null) homeFragment = ZSDCGJNewHomeFragment()
         setDefaultFragment()
@@ -183,7 +190,13 @@ class MainActivity : BaseActivity() {
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
 
-        transaction.add(R.id.fl_container, homeFragment!!).commit()
+        // A restored home is shown in place of the other restored tabs; a new one is added.
+        if (homeFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(homeFragment!!).commit()
+        } else {
+            transaction.add(R.id.fl_container, homeFragment!!).commit()
+        }
 
         ll_one.isSelected = true
         tv_one.setTextColor(resources.getColor(R.color.colorAccent))

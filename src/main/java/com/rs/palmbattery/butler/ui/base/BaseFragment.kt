@@ -25,6 +25,15 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    // A fragment that was hidden on its first resume is initialised when it is shown.
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if(!isLoded && !hidden && isResumed){
+            onFragmentFirstVisible()
+            isLoded = true
+        }
+    }
+
     protected open fun onFragmentFirstVisible() {
         initView()
         initData()
