@@ -23,6 +23,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -119,11 +120,15 @@ class ReminderTest {
 
     @Test
     fun idZeroShowsTimerAndClickCloses() {
-        val r = open(0)
+        val c = Robolectric.buildActivity(ReminderJkActivity::class.java).setup()
+        val r = c.get()
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         assertEquals(View.VISIBLE, r.v(R.id.ll_timer).visibility)
         assertEquals(View.GONE, r.v(R.id.tv_name).visibility)
         assertEquals("点击关闭提示", r.t(R.id.tv_delay_time))
         r.v(R.id.tv_delay_time).performClick()
         assertTrue(r.isFinishing)
+        c.destroy()
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }

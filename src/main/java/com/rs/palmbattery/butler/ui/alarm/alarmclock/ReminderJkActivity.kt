@@ -210,11 +210,11 @@ class ReminderJkActivity : BaseActivity() {
         val soundUri =
             if (alarm != null) alarm!!.soundUri else RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 .toString()
-        // Any playback failure is ignored, so mediaPlayer stays null and the screen still shows
-        // silently.
+        // Any playback failure releases the player, so mediaPlayer stays null and the screen still
+        // shows silently.
+        val player = MediaPlayer()
         try {
             LogUtils.e(soundUri)
-            val player = MediaPlayer()
             player.setDataSource(this, Uri.parse(soundUri))
             player.setVolume(volume, volume)
             player.setLooping(true)
@@ -223,7 +223,7 @@ class ReminderJkActivity : BaseActivity() {
             mediaPlayer = player
 
         } catch (throwable: Exception) {
-
+            player.release()
         }
     }
 
@@ -325,6 +325,8 @@ class ReminderJkActivity : BaseActivity() {
         maxReminderDurationHandler.removeCallbacksAndMessages(null) // 移除所有延迟执行事件
         headsetPlugReceiver?.let { unregisterReceiver(it) }
         destroyEffects()
+        // Lets the device sleep again once the reminder is gone.
+        if (mWakeLock?.isHeld == true) mWakeLock?.release()
     }
 
     /**
