@@ -81,6 +81,11 @@ class ZSDCGJPowerOptimizationActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cdTimer.cancel()
+    }
+
     // Back is ignored while the optimization runs
     override fun onBackPressed() {
     }
