@@ -25,7 +25,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
-import kotlin.math.pow
 
 object Config {
 
@@ -82,8 +81,8 @@ object Config {
 
     fun createNewAlarm(): Alarm {
         val currentTime = TimeUtils.getPassedSeconds()
-        val hours = currentTime / Config.HOUR_SECONDS
-        val minutes = currentTime / Config.MINUTE_SECONDS % 60
+        val hours = currentTime / HOUR_SECONDS
+        val minutes = currentTime / MINUTE_SECONDS % 60
         val alarmHours = hours % 24
         // Rounds up to the next half hour. 10:12 gives 10*60+30 = 630, and 10:45 gives 10*60+60 =
         // 660, which is 11:00.
@@ -161,7 +160,7 @@ object Config {
             return timeString
         } else if (alarm.days == TOMORROW_BIT) {
             // DAY_MINUTES shifts the same clock time to the next day.
-            val minutes = if (alarm.timeInMinutes - currentMinutes > 0) alarm.timeInMinutes - currentMinutes + DAY_MINUTES else alarm.timeInMinutes - currentMinutes + DAY_MINUTES
+            val minutes = alarm.timeInMinutes - currentMinutes + DAY_MINUTES
             setupAlarmClock(alarm, minutes * 60 - calendar.get(Calendar.SECOND))
             val timeString = formatMinutesToTimeString(minutes)
             if (showToast) {
@@ -176,7 +175,7 @@ object Config {
                 val currentDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
                 // Today counts only if the alarm time is still ahead. The range 0..7 has eight
                 // passes, so when today's time has passed, i=7 reaches the same weekday next week.
-                if (alarm.days and (2.0.pow(currentDay).toInt()) != 0 && (alarm.timeInMinutes > currentMinutes || i > 0)) {
+                if (alarm.days and dayBits[currentDay] != 0 && (alarm.timeInMinutes > currentMinutes || i > 0)) {
                     // currentMinutes may exceed timeInMinutes, and the added days make up for it.
                     // For an alarm at 07:00 (420) with now at 22:00 (1320) and i=1, 420 - 1320 +
                     // 1440 = 540 minutes, which is 9 hours.
@@ -246,23 +245,23 @@ object Config {
         val seconds = totalSeconds % MINUTE_SECONDS
         val timesString = StringBuilder()
         if (days > 0) {
-            timesString.append(String.format(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.days, days, days)))
+            timesString.append(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.days, days, days))
         }
         if (hours > 0) {
-            timesString.append(String.format(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.hours, hours, hours)))
+            timesString.append(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.hours, hours, hours))
         }
         if (minutes > 0) {
-            timesString.append(String.format(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.minutes, minutes, minutes)))
+            timesString.append(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.minutes, minutes, minutes))
         }
         if (seconds > 0) {
-            timesString.append(String.format(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.seconds, seconds, seconds)))
+            timesString.append(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.seconds, seconds, seconds))
         }
 
         var result = timesString.toString().trim()
         // An input of 0 or less leaves every part empty, so the zero-minutes plural is used
         // instead.
         if (result.isEmpty()) {
-            result = String.format(ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.minutes, 0, 0))
+            result = ZSDCGJMyApplication.context.resources.getQuantityString(R.plurals.minutes, 0, 0)
         }
 
         return result
@@ -270,14 +269,14 @@ object Config {
 
     fun getNextAlarm(): String {
         val myAlarmManager = (ZSDCGJMyApplication.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        val alarm = myAlarmManager?.nextAlarmClock
+        val alarm = myAlarmManager.nextAlarmClock
         if (alarm != null) {
             val alarmTime = alarm.triggerTime
             val calendar = Calendar.getInstance()
-            val daylightTime = TimeZone.getDefault().inDaylightTime(Date()) && java.util.TimeZone.getDefault().dstSavings != 0
+            val daylightTime = TimeZone.getDefault().inDaylightTime(Date()) && TimeZone.getDefault().dstSavings != 0
             // This is the local offset including DST, added to the epoch trigger time before it is
             // formatted. For UTC+8 with no DST it is 28,800,000 ms.
-            val zone = java.util.TimeZone.getDefault().rawOffset + if (daylightTime) TimeZone.getDefault().dstSavings else 0
+            val zone = TimeZone.getDefault().rawOffset + if (daylightTime) TimeZone.getDefault().dstSavings else 0
             calendar.timeInMillis = alarmTime
             // This uses the same Sunday-first to Monday-first mapping as scheduleNextAlarm.
             val day = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
