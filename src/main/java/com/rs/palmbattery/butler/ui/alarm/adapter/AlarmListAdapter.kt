@@ -29,7 +29,7 @@ class AlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
         val minute = alarmTime / 60 % 60
         holder.getView<CirclePicker>(R.id.circlePicker)
             .setInitialTime(TimeUtils.getFloatAngle(hour, minute))
-        val time = java.lang.String.format("%02d:%02d", hour, minute)
+        val time = String.format("%02d:%02d", hour, minute)
         holder.setText(R.id.tv_time, time)
         if (item.isEnabled) {
             holder.setVisible(R.id.tv_week,true)
@@ -37,9 +37,9 @@ class AlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
             holder.setTextColor(R.id.tv_alarm_title, Color.parseColor("#333333"))
             holder.setTextColor(R.id.tv_time, Color.parseColor("#999999"))
             holder.setTextColor(R.id.tv_open_time, Color.parseColor("#999999"))
-            // When days is -1 and the time is not later than the current minute of the day, the
-            // row shows "already rang" instead of a countdown.
-            if (item.days==-1){
+            // A TODAY_BIT alarm whose time is not later than the current minute of the day shows
+            // "already rang" instead of a countdown.
+            if (item.days==Config.TODAY_BIT){
                 if (item.timeInMinutes <= Config.getCurrentDayMinutes()){
                     holder.setText(R.id.tv_open_time,"已经响铃")
                 }else{
@@ -67,15 +67,15 @@ class AlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) :
                 item.isEnabled = cbAlarm.isChecked
                 if (item.days>0){
                     toggleAlarmInterface.alarmToggled(item)
-                }else if (item.days==-1){
+                }else if (item.days==Config.TODAY_BIT){
                     if (item.timeInMinutes <= Config.getCurrentDayMinutes()){
-                        // A days value of -1 whose time has passed becomes -2 and is saved before
-                        // toggling.
-                        item.days=-2
+                        // A TODAY_BIT alarm whose time has passed becomes TOMORROW_BIT and is saved
+                        // before toggling.
+                        item.days=Config.TOMORROW_BIT
                     }
                     AlarmClockUtils.updateAlarm(item)
                     toggleAlarmInterface.alarmToggled(item)
-                }else if (item.days==-2){
+                }else if (item.days==Config.TOMORROW_BIT){
                     toggleAlarmInterface.alarmToggled(item)
                 }else{
                     // For any other days value, turning the switch on is undone; turning it off

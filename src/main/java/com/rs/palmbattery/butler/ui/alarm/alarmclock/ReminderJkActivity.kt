@@ -53,25 +53,18 @@ class ReminderJkActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.darkMode(this, false)
         window.addFlags(
-                (WindowManager.LayoutParams.
-                FLAG_TURN_SCREEN_ON
-                        or WindowManager.LayoutParams.
-                FLAG_KEEP_SCREEN_ON
-                        or WindowManager.LayoutParams.
-                FLAG_DISMISS_KEYGUARD
-                        or WindowManager.LayoutParams.
-                FLAG_SHOW_WHEN_LOCKED)
+            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
         )
 
         if (null == mWakeLock) {
             val pm = this.getSystemService(Context.POWER_SERVICE) as PowerManager
             mWakeLock = pm.newWakeLock(
-                (PowerManager.
-                FULL_WAKE_LOCK
-                        or PowerManager.
-                ACQUIRE_CAUSES_WAKEUP
-                        or PowerManager.
-                ON_AFTER_RELEASE), "DingDong_Alarm"
+                PowerManager.FULL_WAKE_LOCK
+                        or PowerManager.ACQUIRE_CAUSES_WAKEUP
+                        or PowerManager.ON_AFTER_RELEASE, "DingDong_Alarm"
             )
         }
 
@@ -83,7 +76,7 @@ class ReminderJkActivity : BaseActivity() {
         }
         mWakeLock?.acquire()
 
-        val id = this.intent.getIntExtra("alarm_id", 0)
+        val id = this.intent.getIntExtra(Config.ALARM_ID, 0)
         // Id 0 means a timer reminder rather than a stored alarm, which selects the timer layout
         // and notification.
         isAlarmReminder = id != 0
@@ -106,7 +99,7 @@ class ReminderJkActivity : BaseActivity() {
                 ll_scroll_one.visibility = View.GONE
                 ll_scroll_two.visibility = View.VISIBLE
             }
-            tv_name.text = alarm!!.label.toString()
+            tv_name.text = alarm!!.label
             tv_time.text = TimeUtils.getFormattedTime(TimeUtils.getPassedSeconds())
             tv_delay_time.text = alarm!!.delayTimeInMinutes.toString() + "分钟后再响"
         } else {
@@ -233,12 +226,10 @@ class ReminderJkActivity : BaseActivity() {
      */
     private fun closeAlarm() {
         if (alarm != null) {
-            // days == -1 marks a one-shot alarm, which is switched off; repeating alarms stay
+            // A TODAY_BIT alarm rings once and is switched off; repeating alarms stay
             // enabled.
-            if (alarm!!.days == -1) {
-                if (alarm != null) {
-                    alarm!!.isEnabled = false
-                }
+            if (alarm!!.days == Config.TODAY_BIT) {
+                alarm!!.isEnabled = false
             }
         }
         alarm?.let { AlarmClockUtils.updateAlarm(it) }
@@ -333,20 +324,16 @@ class ReminderJkActivity : BaseActivity() {
      * 关闭提示音，取消通知
      */
     private fun destroyEffects() {
-        if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer!!.release()
-        }
+        mediaPlayer?.stop()
+        mediaPlayer?.release()
         mediaPlayer = null
 
         // Alarm and timer reminders use separate notification ids, so only this screen's
         // notification is hidden.
         if (isAlarmReminder) {
-            Config.hideNotification(9998)
+            Config.hideNotification(Config.ALARM_NOTIF_ID)
         } else {
-            Config.hideNotification(9999)
+            Config.hideNotification(Config.TIMER_NOTIF_ID)
         }
     }
 
