@@ -46,13 +46,13 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
     private var percent = -1
     private var versionDialogYHD: ZSDCGJNewVersionDialog? = null
 
-    private var isBackChargin = false
+    private var isBackCharging = false
     private var isConnected = false
     override fun initView() {
         // Registration is paired with unregister in onDestroyView. EventBus rejects a second
         // register of the same subscriber without an unregister in between.
         EventBus.getDefault().register(this)
-        (requireView().findViewById(R.id.ly_title) as LinearLayout).updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        requireView().findViewById<LinearLayout>(R.id.ly_title).updateLayoutParams<ViewGroup.MarginLayoutParams> {
             topMargin = StatusBarUtil.getStatusBarHeight(requireContext())
         }
 
@@ -61,17 +61,17 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
         batteryConnectViewModel.batteryConnectLiveData().observe(this) {
             if (it.isConnected) {
                 isConnected = true
-                // isBackChargin is set only when returning from request 400. This stops the
+                // isBackCharging is set only when returning from request 400. This stops the
                 // charging screen from reopening right after it closes, and it is cleared after
                 // one connected event.
-                if (!isBackChargin) {
+                if (!isBackCharging) {
                     startActivityForResult(
                         Intent(requireActivity(), ZSDCGJChargingPowerActivity::class.java), 400
                     )
                 }
-                isBackChargin = false
+                isBackCharging = false
             } else {
-                isBackChargin = false
+                isBackCharging = false
                 isConnected = false
             }
             reftime()
@@ -79,8 +79,7 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
 
         batteryConnectViewModel.batteryChangeLiveData().observe(this) {
             if (percent != it.percent) {
-                if (it.batteryTem.isNullOrEmpty()) {
-                } else {
+                if (!it.batteryTem.isNullOrEmpty()) {
                     ZSDCGJConfig.getInstance().saveBatteryTem(it.batteryTem!!.toDouble())
                 }
                 percent = it.percent
@@ -176,11 +175,11 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
      * absoluteValue hides the sign if the input is negative, e.g. a percent above 100 while
      * charging.
      */
-    private fun getTime(time: Float, is_change: Int): String {
+    private fun getTime(time: Float, save: Int): String {
         var h = time.toInt()
         var m = ((time - h) * 60).toInt()
-        if (is_change == 1) {
-            ZSDCGJConfig.getInstance().saveTime((time))
+        if (save == 1) {
+            ZSDCGJConfig.getInstance().saveTime(time)
         }
         return h.absoluteValue.toString() + "小时" + m.absoluteValue.toString() + "分钟"
     }
@@ -224,20 +223,20 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
 
     override fun startObserve() {
         mViewModel.updateLiveData().observe(this) {
-            var updateInfo =
+            val updateInfo =
                 Gson().fromJson(it.configValue, ZSDCGJUpdateInfoBean::class.java)
             // The dialog shows only for status 1 with a non-null versionId that
             // AppSizeUtils.isUpdata reports as newer than the installed version name.
             if (it.status == 1 && updateInfo != null && updateInfo.versionId != null && AppSizeUtils.isUpdata(
-                    AppUtils.getAppVersionName(), updateInfo!!.versionId!!
+                    AppUtils.getAppVersionName(), updateInfo.versionId!!
                 )
             ) {
                 versionDialogYHD = ZSDCGJNewVersionDialog(
                     requireActivity(),
-                    updateInfo!!.versionId,
-                    updateInfo!!.versionBody,
-                    updateInfo!!.downloadUrl,
-                    updateInfo!!.mustUpdate
+                    updateInfo.versionId,
+                    updateInfo.versionBody,
+                    updateInfo.downloadUrl,
+                    updateInfo.mustUpdate
                 )
                 versionDialogYHD!!.show()
             }
@@ -308,7 +307,7 @@ class ZSDCGJNewHomeFragment : BaseVMFragment<ZSDCGJMainViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 400) isBackChargin = true
+        if (requestCode == 400) isBackCharging = true
     }
 
     override fun onDestroyView() {

@@ -33,7 +33,6 @@ class ZSDCGJPowerOptimizationActivity : BaseActivity() {
         } else {
             val rlBattery = findViewById<RelativeLayout>(R.id.rl_battery)
             StatusBarUtil.setPddingSmart(this, rlBattery)
-            ZSDCGJConfig.getInstance().remainingHours
             // Only a positive estimate replaces the layout text. For example, 3.75 hours reads
             // "3h45m", with each unit letter at 16dp.
             if (ZSDCGJConfig.getInstance().remainingHours > 0) {

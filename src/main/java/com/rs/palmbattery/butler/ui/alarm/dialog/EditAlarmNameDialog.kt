@@ -54,7 +54,7 @@ class EditAlarmNameDialog(context: Context?, val name: String?) :
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Shows the length after each edit against ten. For example, four characters show
                 // "4/10".
-                tvSize!!.text = etName!!.text.length.toInt().toString() + "/10"
+                tvSize!!.text = etName!!.text.length.toString() + "/10"
             }
 
             override fun afterTextChanged(editable: Editable) {
