@@ -19,7 +19,7 @@ class ZSDCGJMainViewModel : ViewModel() {
 
     fun requestUpdate(request: ZSDCGJUpdateRequest) {
         viewModelScope.launch {
-            when (val result = ZSDCGJRemoteDataSource().getUpdateStatu(request)) {
+            when (val result = ZSDCGJRemoteDataSource().getUpdateStatus(request)) {
                 is ResultData.Success -> update.value = result.data
                 is ResultData.Error -> LogUtils.e("update check failed: ${result.exception.message}")
             }

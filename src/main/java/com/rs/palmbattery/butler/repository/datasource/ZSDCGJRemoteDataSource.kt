@@ -28,11 +28,11 @@ class ZSDCGJRemoteDataSource {
         }
     }
 
-    suspend fun  getUpdateStatu(request: ZSDCGJUpdateRequest)= safeApiCall {
-        updateStatu(request)
+    suspend fun getUpdateStatus(request: ZSDCGJUpdateRequest)= safeApiCall {
+        updateStatus(request)
     }
 
-    private suspend fun updateStatu(request: ZSDCGJUpdateRequest):ResultData<ZSDCGJUpdateBean>{
+    private suspend fun updateStatus(request: ZSDCGJUpdateRequest):ResultData<ZSDCGJUpdateBean>{
         val api = RetrofitClient(2).getService()
         val result = api.getUpdate(request)
         if(result.code == 200) {

@@ -10,7 +10,7 @@ import com.rs.palmbattery.butler.ui.ProgressDialogFragment
 abstract class BaseFragment : Fragment() {
 
     //标志是否已经初始化完成
-    private var isLoded =false
+    private var isLoaded =false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(setLayoutResId(), container, false)
@@ -19,18 +19,18 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Initialises once per view, on the first resume while not hidden.
-        if(!isLoded && !isHidden){
+        if(!isLoaded && !isHidden){
             onFragmentFirstVisible()
-            isLoded = true
+            isLoaded = true
         }
     }
 
     // A fragment that was hidden on its first resume is initialised when it is shown.
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if(!isLoded && !hidden && isResumed){
+        if(!isLoaded && !hidden && isResumed){
             onFragmentFirstVisible()
-            isLoded = true
+            isLoaded = true
         }
     }
 
@@ -42,7 +42,7 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Lets a recreated view be initialised again.
-        isLoded = false
+        isLoaded = false
     }
 
     abstract fun setLayoutResId() : Int
